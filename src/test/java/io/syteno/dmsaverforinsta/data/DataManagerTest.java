@@ -3,12 +3,16 @@ package io.syteno.dmsaverforinsta.data;
 import static io.syteno.dmsaverforinsta.TestServer.json;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import io.syteno.dmsaverforinsta.DmSaverApplication;
 import io.syteno.dmsaverforinsta.TestServer;
 import io.syteno.dmsaverforinsta.data.remote.Headers;
 
+import java.io.IOException;
+
 import okhttp3.mockwebserver.RecordedRequest;
+import okhttp3.mockwebserver.SocketPolicy;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -35,5 +39,17 @@ public class DataManagerTest {
         }
         assertEquals(cookie, request.getHeader("Cookie"));
         assertTrue(ShadowLog.getLogs().stream().anyMatch(l -> l.msg.contains("RESPONSE BODY -> ") && l.msg.contains("u7")));
+    }
+
+    @Test
+    public void networkFailureReachesTheCallerAsAnIoError() {
+        TestServer.reset();
+        TestServer.route("users/8/info/", 200, "{}").setSocketPolicy(SocketPolicy.DISCONNECT_AFTER_REQUEST);
+        try {
+            DataManager.getInstance().getUserInfo("8").toBlocking().first();
+            fail();
+        } catch (RuntimeException e) {
+            assertTrue(String.valueOf(e), e.getCause() instanceof IOException);
+        }
     }
 }

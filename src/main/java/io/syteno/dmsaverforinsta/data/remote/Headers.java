@@ -17,8 +17,7 @@ public class Headers {
                 "Connection", "keep-alive",
                 "X-IG-Connection-Type", "WIFI",
                 "X-IG-Capabilities", "3Q==",
-                "User-Agent", "Instagram 9.3.0 Android (22/5.1; 480dpi; 1080x1776; LG; Google Nexus 5 - 5.1.0 - API 22 - 1080x1920; armani; qcom; en_US)",
-                "Accept-Encoding", "deflate, sdch"};
+                "User-Agent", "Instagram 9.3.0 Android (22/5.1; 480dpi; 1080x1776; LG; Google Nexus 5 - 5.1.0 - API 22 - 1080x1920; armani; qcom; en_US)"};
 
         /**
          * Copies the defaults and appends the arguments. Pass them in name, value order so the

@@ -11,7 +11,7 @@ import okhttp3.ResponseBody;
 
 public class HttpLoggingInterceptor implements Interceptor {
     @Override
-    public Response intercept(Chain chain) {
+    public Response intercept(Chain chain) throws IOException {
 
         Request request = chain.request();
         Log.d("**********************       REQUEST START     **********************");
@@ -42,8 +42,8 @@ public class HttpLoggingInterceptor implements Interceptor {
 
         } catch (IOException e) {
             e.printStackTrace();
-            // On IOException, the caller gets null instead of a response.
-            return null;
+            // On IOException, the error goes on to the caller.
+            throw e;
         }
         return response;
     }

@@ -13,7 +13,7 @@ import okhttp3.Response;
 
 public class RequestInterceptor implements Interceptor {
     @Override
-    public Response intercept(Chain chain) {
+    public Response intercept(Chain chain) throws IOException {
 
         Log.d("request");
         Response response;
@@ -28,7 +28,7 @@ public class RequestInterceptor implements Interceptor {
             response = chain.proceed(request);
         } catch (IOException e) {
             e.printStackTrace();
-            return null;
+            throw e;
         }
 
         return response;

@@ -10,6 +10,8 @@ import android.net.Uri;
 
 import rx.Observable;
 import rx.Subscriber;
+import rx.functions.Action0;
+import rx.subscriptions.Subscriptions;
 
 /**
  * Downloads through the system's DownloadManager and reports the finished file as an Observable.
@@ -45,11 +47,10 @@ public class RxDownloader {
                         .setDestinationInExternalPublicDir(location, filename);
                 final long id = mDownloadManager.enqueue(request);
 
-                mContext.registerReceiver(new BroadcastReceiver() {
+                final BroadcastReceiver receiver = new BroadcastReceiver() {
                     @Override
                     public void onReceive(Context context, Intent intent) {
                         if (intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, -1) != id) return;
-                        mContext.unregisterReceiver(this);
 
                         Cursor cursor = mDownloadManager.query(new DownloadManager.Query().setFilterById(id));
                         try {
@@ -64,7 +65,16 @@ public class RxDownloader {
                             cursor.close();
                         }
                     }
-                }, new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
+                };
+                mContext.registerReceiver(receiver, new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
+                // The receiver goes once the subscriber ends or is unsubscribed; the download itself
+                // goes on.
+                subscriber.add(Subscriptions.create(new Action0() {
+                    @Override
+                    public void call() {
+                        mContext.unregisterReceiver(receiver);
+                    }
+                }));
             }
         });
     }

@@ -128,12 +128,13 @@ public class MainPresenter implements Presenter<MainMvpView> {
                                 List<User> users = userDao.queryBuilder().where(UserDao.Properties.UserId.eq(id)).list();
 
 
-                                // If several rows share this id, all are deleted. The local list
-                                // still holds them, so the insert below is skipped on this call.
+                                // If several rows share this id, all are deleted and the list is
+                                // emptied, so the insert below writes one row in their place.
                                 if (users.size() > 1) {
                                     for (User u : users) {
                                         userDao.delete(u);
                                     }
+                                    users.clear();
                                 } else if (users.size() == 1) {
                                     users.get(0).setUsername(user.getUsername());
                                     users.get(0).setUserpic(user.getProfilePicUrl());
@@ -141,7 +142,7 @@ public class MainPresenter implements Presenter<MainMvpView> {
                                     userDao.update(users.get(0));
                                 }
 
-                                // The insert runs only when no row matched the id at all.
+                                // The insert runs when no row for the id is left.
                                 if (users.isEmpty()) {
                                     User newUser = new User();
                                     newUser.setUserId(id);

@@ -86,9 +86,11 @@ public class ThreadAdapter extends RecyclerView.Adapter<ThreadAdapter.ThreadHold
                     .error(R.drawable.placeholder_loading)
                     .into(holder.media);
 
-            // Type 2 gets a play-arrow overlay.
+            // Type 2 gets a play-arrow overlay; other types clear one left by a recycled cell.
             if (m.getType() == 2)
                 holder.media.setForegroundResource(R.drawable.ic_play_arrow_white_48dp);
+            else
+                holder.media.setForeground(null);
         }
     }
 

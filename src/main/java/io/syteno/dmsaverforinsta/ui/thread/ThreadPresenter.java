@@ -28,6 +28,7 @@ import rx.Subscriber;
 import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
+import rx.subscriptions.CompositeSubscription;
 
 /**
  * Presenter for the thread screen. The download and settings code casts mMvpView to
@@ -38,6 +39,7 @@ public class ThreadPresenter implements Presenter<ThreadMvpView>  {
     private ThreadMvpView mMvpView;
     private final DataManager mDataManager;
     public Subscription mSubscription;
+    private final CompositeSubscription mDownloads = new CompositeSubscription();
 
     public ThreadPresenter () {
         mDataManager = DataManager.getInstance();
@@ -118,8 +120,8 @@ public class ThreadPresenter implements Presenter<ThreadMvpView>  {
 
         } else {
             String url = getUrl(media);
-            RxDownloader.getInstance((ThreadActivity) mMvpView).download(url, getFilename(url), visibility, location)
-                    .subscribe(subscriber);
+            mDownloads.add(RxDownloader.getInstance((ThreadActivity) mMvpView).download(url, getFilename(url), visibility, location)
+                    .subscribe(subscriber));
         }
     }
 
@@ -207,7 +209,7 @@ public class ThreadPresenter implements Presenter<ThreadMvpView>  {
         String extension = path.substring(path.lastIndexOf(".") + 1);
         switch (extension) {
             case "jpg":
-                extension = "image/jpg";
+                extension = "image/jpeg";
                 break;
             case "png":
                 extension = "image/png";
@@ -325,5 +327,6 @@ public class ThreadPresenter implements Presenter<ThreadMvpView>  {
     public void detachView() {
         mMvpView = null;
         if (mSubscription != null) mSubscription.unsubscribe();
+        mDownloads.clear();
     }
 }

@@ -34,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowDownloadManager;
 
@@ -66,6 +67,7 @@ public class ThreadActivityTest {
     }
 
     private DownloadManager mDownloads;
+    private ActivityController<ThreadActivity> mScreen;
 
     @Before
     public void setUp() {
@@ -86,7 +88,8 @@ public class ThreadActivityTest {
         if (storage) shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         Intent intent = ThreadActivity.getStartIntent(RuntimeEnvironment.getApplication())
                 .putExtra(ThreadActivity.THREAD_ID_KEY, "t1").putExtra(ThreadActivity.TITLE_KEY, "Title");
-        ThreadActivity activity = Robolectric.buildActivity(ThreadActivity.class, intent).setup().get();
+        mScreen = Robolectric.buildActivity(ThreadActivity.class, intent).setup();
+        ThreadActivity activity = mScreen.get();
         await(() -> activity.findViewById(R.id.progress_bar).getVisibility() == View.GONE);
         return activity;
     }
@@ -125,6 +128,9 @@ public class ThreadActivityTest {
         View videoCell = grid(activity).getLayoutManager().findViewByPosition(1);
         assertNull(((ItemView) photoCell.findViewById(R.id.image_media)).getForeground());
         assertNotNull(((ItemView) videoCell.findViewById(R.id.image_media)).getForeground());
+        // The video's cell, recycled for the photo, loses its play mark.
+        ((ThreadAdapter) grid(activity).getAdapter()).bindViewHolder((ThreadAdapter.ThreadHolder) grid(activity).getChildViewHolder(videoCell), 0);
+        assertNull(((ItemView) videoCell.findViewById(R.id.image_media)).getForeground());
 
         route(THREAD, 200, page(false, "i1", TEXT));
         assertEquals(View.VISIBLE, open(false).findViewById(R.id.text_not_found).getVisibility());
@@ -165,11 +171,17 @@ public class ThreadActivityTest {
         choose(activity, 1, REPOST);
         Intent reposted = complete(activity, 1, DownloadManager.STATUS_SUCCESSFUL);
         assertEquals("com.instagram.android", reposted.getPackage());
-        assertEquals("image/jpg", reposted.getType());
+        assertEquals("image/jpeg", reposted.getType());
         assertEquals(download(1).getDestination(), reposted.getParcelableExtra(Intent.EXTRA_STREAM));
 
         choose(activity, 1, SHARE);
         assertNull(complete(activity, 2, DownloadManager.STATUS_FAILED));
+
+        // Leaving the screen before the file is in drops the hand-on and its receiver.
+        choose(activity, 1, REPOST);
+        mScreen.pause().stop().destroy();
+        assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getReceiversForIntent(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE)).isEmpty());
+        assertNull(complete(activity, 3, DownloadManager.STATUS_SUCCESSFUL));
     }
 
     @Test
