@@ -72,7 +72,7 @@ public final class TestServer {
 
     private static MockResponse compress(MockResponse response, String accepted) {
         String coding = accepted.contains("gzip") ? "gzip" : accepted.contains("deflate") ? "deflate" : null;
-        if (coding == null || response.getBody() == null) return response;
+        if (coding == null) return response;
         Buffer packed = new Buffer();
         try (BufferedSink sink = Okio.buffer(coding.equals("gzip") ? new GzipSink(packed) : new DeflaterSink(packed, new Deflater()))) {
             sink.writeAll(response.getBody());
