@@ -10,9 +10,9 @@ import java.util.List;
  * is a MIME type.
  */
 public interface ThreadMvpView extends MvpView {
-    void showThread(List<ThreadResponse.Thread.Item> thread);
+    void showThread(List<ThreadResponse.Thread.Item> items);
 
-    void showProgress(boolean val);
+    void showProgress(boolean show);
 
     void showError();
 

@@ -270,13 +270,13 @@ public class ThreadPresenter implements Presenter<ThreadMvpView>  {
     /**
      * For a null or empty id nothing is requested and the subscriber receives no event.
      */
-    private void getThreadPage(final String threadId, @Nullable String cursor, String nextCursor, final Subscriber<? super List<ThreadResponse.Thread.Item>> subscriber) {
+    private void getThreadPage(final String threadId, @Nullable String cursor, String direction, final Subscriber<? super List<ThreadResponse.Thread.Item>> subscriber) {
         if (threadId != null && !threadId.isEmpty()) {
             // Only one page request is live at a time. Starting a new one cancels the previous
             // one, even one from an earlier loadThread.
             if (mSubscription != null) mSubscription.unsubscribe();
 
-            mSubscription = getThreadObservable(threadId, cursor, nextCursor)
+            mSubscription = getThreadObservable(threadId, cursor, direction)
                     .subscribe(new Subscriber<Response<ThreadResponse>>() {
                 @Override
                 public void onCompleted() {
