@@ -93,7 +93,7 @@ public class MainPresenter implements Presenter<MainMvpView> {
         try {
             Matcher m = Pattern.compile("ds_user_id=(\\d+)").matcher(DmSaverApplication.getInstance().getCookieManager().getCookie());
             m.find();
-            id = String.valueOf(m.group(1));
+            id = m.group(1);
         } catch (Exception e) {
             e.printStackTrace();
             return;

@@ -257,8 +257,7 @@ public class ThreadPresenter implements Presenter<ThreadMvpView>  {
     private String getFilename(String url) {
         String path;
         try {
-            URL aUrl = new URL(url);
-            path = aUrl.getPath();
+            path = new URL(url).getPath();
         } catch (MalformedURLException e) {
             e.printStackTrace();
             path = url;
